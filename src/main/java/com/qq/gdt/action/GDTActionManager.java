@@ -209,11 +209,11 @@ public class GDTActionManager {
                 ActionSender.send(activateApp, new ActionSender.SendCallback() {
                     @Override
                     public void onSuccess() {
+                        TimeStorage.setLastActivateTime(appContext, currentTime);
                     }
 
                     @Override
                     public void onFailure() {
-                        TimeStorage.setLastActivateTime(appContext, currentTime);
                     }
                 });
             }
