@@ -99,9 +99,9 @@ public class PermissionHelper {
                 // of asking again.
                 if (!permissionsDeniedForever.isEmpty()) {
                     showOpenAppSettingDialog(permissionLang, onPermissionDeniedListener);
-                } else {
-                    // Otherwise the same permissions are requested again, so the prompt repeats
-                    // until they are granted or denied forever.
+                } else if (needforce) {
+                    // With needforce the same permissions are requested again, so the prompt
+                    // repeats until they are granted or denied forever.
                     showDeniedDialog(needforce, permissionLang, onPermissionGrantedListener, onPermissionDeniedListener, permissions);
                 }
             }

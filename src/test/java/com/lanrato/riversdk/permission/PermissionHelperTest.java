@@ -71,13 +71,19 @@ public class PermissionHelperTest {
     }
 
     @Test
-    public void deniedRequestAsksAgain() {
+    public void deniedRequestAsksAgainOnlyWhenForced() {
         showGame();
-        PermissionApplyHelper.requestSdCard(granted, denied);
+        PermissionHelper.requestStorage(granted, denied);
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertArrayEquals(storage, answer(false, true));
         assertArrayEquals(storage, answer(true, false));
         assertEquals(Arrays.asList("denied true", "granted"), calls);
+
+        PermissionApplyHelper.requestSdCard(granted, denied);
+        answer(false, true);
+        // Last started is the system's prompt for that answer, not a second PermissionActivity.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(Arrays.asList("denied true", "granted", "denied true"), calls);
     }
 
     @Test
