@@ -78,7 +78,7 @@ public class GDTActionManager {
     private void registerLifecycleCallbacks() {
         // registerActivityLifecycleCallbacks exists only from API 14, so older devices skip
         // activation and start tracking.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (appContext.getApplicationContext() instanceof Application) {
                 ((Application) appContext.getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
             } else {
