@@ -8,6 +8,6 @@ public class GDTAction {
     public interface ActionCallback {
         void onSuccess();
 
-        void onFailure(String tag);
+        void onFailure(String message);
     }
 }

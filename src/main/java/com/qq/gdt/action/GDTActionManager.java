@@ -69,9 +69,9 @@ public class GDTActionManager {
         }
     }
 
-    private void notifyFailure(GDTAction.ActionCallback actionCallback, String tag) {
+    private void notifyFailure(GDTAction.ActionCallback actionCallback, String message) {
         if (actionCallback != null) {
-            actionCallback.onFailure(tag);
+            actionCallback.onFailure(message);
         }
     }
 
@@ -173,10 +173,10 @@ public class GDTActionManager {
     /**
      * 用于上报App的激活和启动事件
      *
-     * @param deduplicate true表示按随机采样决定是否上报，并直接上报不记录时间；false表示按距上次记录的时间间隔决定是否上报
+     * @param sampling    true表示按随机采样决定是否上报，并直接上报不记录时间；false表示按距上次记录的时间间隔决定是否上报
      * @param extraInfo   事件附带的参数，audience_type为1时不上报激活事件
      */
-    public void reportAppEvents(boolean deduplicate, JSONObject extraInfo) {
+    public void reportAppEvents(boolean sampling, JSONObject extraInfo) {
         final long currentTime = System.currentTimeMillis();
         long lastActivateInterval = currentTime - TimeStorage.getLastActivateTime(appContext);
         long lastActiveInterval = currentTime - TimeStorage.getLastActiveTime(appContext);
@@ -190,9 +190,9 @@ public class GDTActionManager {
         // Strict greater-than for the activation gap but greater-or-equal for the active gap.
         boolean canSendStartApp = (lastActivateInterval > startInterval && lastActiveInterval >= startInterval);
 
-        // With deduplicate the stored times are ignored and one 1% draw decides both events
+        // When sampling, the stored times are ignored and one 1% draw decides both events
         // together.
-        boolean sampled = deduplicate ? shouldSample() : canSendActivateApp;
+        boolean sampled = sampling ? shouldSample() : canSendActivateApp;
         boolean isAudienceEnabled = true;
         // audience_type 为 1 时不上报激活事件
         if (extraInfo != null && extraInfo.optInt("audience_type", 0) == 1) {
@@ -202,7 +202,7 @@ public class GDTActionManager {
         // 随机采样时直接上报，不记录时间
         if (sampled && isAudienceEnabled) {
             ActionEvent activateApp = new ActionEvent("ACTIVATE_APP", extraInfo);
-            if (deduplicate) {
+            if (sampling) {
                 // The sampled path uses ActionUploader and records no times.
                 ActionUploader.upload(activateApp);
             } else {
@@ -219,11 +219,11 @@ public class GDTActionManager {
             }
         }
 
-        // Without deduplicate, START_APP is decided only by canSendStartApp, independent of the
+        // When not sampling, START_APP is decided only by canSendStartApp, independent of the
         // activation decision.
-        if (deduplicate ? sampled : canSendStartApp) {
+        if (sampling ? sampled : canSendStartApp) {
             ActionEvent startApp = new ActionEvent("START_APP", extraInfo);
-            if (deduplicate) {
+            if (sampling) {
                 ActionUploader.upload(startApp);
             } else {
                 ActionSender.send(startApp, new ActionSender.SendCallback() {

@@ -104,8 +104,8 @@ public class GDTActionManagerTest {
             }
 
             @Override
-            public void onFailure(String tag) {
-                results.add(tag);
+            public void onFailure(String message) {
+                results.add(message);
             }
         };
         manager.init(app, "1", "key", callback);
