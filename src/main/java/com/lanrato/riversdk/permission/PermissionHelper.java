@@ -53,8 +53,7 @@ public class PermissionHelper {
             // Settings.System.canWrite exists only from API 23; below that this permission is
             // treated as already granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                boolean canWrite = Settings.System.canWrite(activity);
-                if (!canWrite) {
+                if (!Settings.System.canWrite(activity)) {
                     // Only shows the prompt; this method calls no listener after the user returns
                     // from settings.
                     requestWriteSetting(activity);
@@ -147,8 +146,7 @@ public class PermissionHelper {
                     System.exit(0);
                 }
             }).setCancelable(false);
-            AlertDialog alertDialog = builder.create();
-            alertDialog.show();
+            builder.create().show();
         }
     }
 
